@@ -1,0 +1,4 @@
+package com.talbetia.xmxc.teacher.event;
+
+public class SearchEvent {
+}
