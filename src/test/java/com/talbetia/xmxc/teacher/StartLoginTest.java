@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.talbetia.xmxc.teacher.activity.SplashActivity;
 
-public class AccountTest extends AppTestCase {
+public class StartLoginTest extends AppTestCase {
 
     @Test
     public void startOpensLoginThenLogsInAndRemembersTheUser() {
