@@ -44,7 +44,7 @@ public class CarListActivity extends BaseRefreshActivity {
 		super.onCreate(savedInstanceState);
 		adapter = new CarAdapter(this, listData);
 		listView.setAdapter(adapter);
-		swipyrefreshlayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+		swipyrefreshlayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
 		setTitleWithLeftView("车辆列表", R.drawable.top_back_selector, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -126,9 +126,7 @@ public class OrderDetailReceiveActivity extends OrderDetailBaseActivity {
 			cal.setTime(now);
 			long calTimeInMillis= cal.getTimeInMillis();
 			Calendar orderCal = Calendar.getInstance();
-			// With the default of 60 this gives 3,600,000, which the next step adds to the start
-			// time as minutes.
-			int orderStartHours = Long.valueOf(SharedPreferencesUtil.getLong("orderStartHours", 60)).intValue()*60000;
+			int orderStartHours = Long.valueOf(SharedPreferencesUtil.getLong("orderStartHours", 60)).intValue();
 			orderCal.setTime(order.getStartTime());
 			orderCal.add(Calendar.MINUTE, orderStartHours);
 			if(Calendar.getInstance().after(orderCal)){
@@ -142,7 +140,7 @@ public class OrderDetailReceiveActivity extends OrderDetailBaseActivity {
 					// separate PendingIntents, and FLAG_UPDATE_CURRENT updates the extras of a
 					// matching one.
 					PendingIntent pintent=PendingIntent.getService(this,Long.valueOf(triggerAtMillis).intValue(),intent,PendingIntent.FLAG_UPDATE_CURRENT);
-					alarm.set(AlarmManager.RTC_WAKEUP,triggerAtMillis,pintent);
+					alarm.set(AlarmManager.RTC_WAKEUP,orderCal.getTimeInMillis(),pintent);
 				}
 			}
 		}

@@ -222,7 +222,7 @@ public class RecOrderAddressActivity extends BaseActivity implements AMap.OnCame
 		mapView.onDestroy();
 	}
 
-	@OnItemClick(R.id.lv_address_list)
+	@OnItemClick(R.id.lv_add_address_list)
 	public void onListViewItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The caller reads these extra keys. RecOrderAddressShowActivity uses "addressPoi".
 		PoiItem selectedPoi = poiItems.get(position);

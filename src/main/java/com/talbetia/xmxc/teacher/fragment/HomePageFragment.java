@@ -62,7 +62,7 @@ public class HomePageFragment extends BaseFragment {
 	private CirclePageIndicator mIndicator;
 	@ViewInject(R.id.lv_homeinfo)
 	private ListView listViewHI;
-	@ViewInject(R.id.pushOrderList)
+	@ViewInject(R.id.infoList)
 	private TextView selectView;
 	@ViewInject(R.id.orderList)
 	private TextView orderList;

@@ -73,7 +73,7 @@ public class OrderLocationService extends Service {
 								int orderStartHours = Long.valueOf(
 										SharedPreferencesUtil.getLong(
 												"orderStartHours", 60))
-										.intValue() * 60 * 1000;
+										.intValue();
 								for (Order order : orders) {
 									orderCal.setTime(order.getOrderStartTime());
 									orderCal.add(Calendar.MINUTE,
@@ -151,6 +151,6 @@ public class OrderLocationService extends Service {
 		PendingIntent pintent = PendingIntent.getService(this,
 				Long.valueOf(triggerAtMillis).intValue(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		alarm.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pintent);
+		alarm.set(AlarmManager.RTC_WAKEUP, standardDate.getTime() + triggerAtMillis, pintent);
 	}
 }
