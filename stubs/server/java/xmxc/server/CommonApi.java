@@ -4,6 +4,9 @@ package xmxc.server;
 import xmxc.server.XmxcServer.Fail;
 import xmxc.server.XmxcServer.Req;
 
+import static xmxc.server.XmxcServer.pick;
+import static xmxc.server.XmxcServer.str;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -350,16 +353,6 @@ class CommonApi {
         }
     }
 
-    private static Map<String, Object> pick(Map<String, Object> row, String... fields) {
-        Map<String, Object> out = new LinkedHashMap<String, Object>();
-        for (String f : fields) {
-            if (row.get(f) != null) {
-                out.put(f, row.get(f));
-            }
-        }
-        return out;
-    }
-
     private static Object found(Object row, String message) throws Fail {
         if (row == null) {
             throw new Fail(1, message);
@@ -383,10 +376,6 @@ class CommonApi {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String str(Object value) {
-        return value == null ? "" : String.valueOf(value);
     }
 
     private static long time(Map<String, Object> row) {

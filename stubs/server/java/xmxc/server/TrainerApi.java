@@ -7,6 +7,9 @@ import org.codehaus.jackson.JsonNode;
 import xmxc.server.XmxcServer.Fail;
 import xmxc.server.XmxcServer.Req;
 
+import static xmxc.server.XmxcServer.pick;
+import static xmxc.server.XmxcServer.str;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -414,22 +417,8 @@ class TrainerApi {
         });
     }
 
-    private static Map<String, Object> pick(Map<String, Object> row, String... fields) {
-        Map<String, Object> out = new LinkedHashMap<String, Object>();
-        for (String f : fields) {
-            if (row.get(f) != null) {
-                out.put(f, row.get(f));
-            }
-        }
-        return out;
-    }
-
     private static int status(Map<String, Object> order) {
         return (int) num(order.get("orderStatus"));
-    }
-
-    private static String str(Object value) {
-        return value == null ? "" : String.valueOf(value);
     }
 
     private static long num(Object value) {

@@ -185,6 +185,21 @@ public class XmxcServer {
         }
     }
 
+    /** The row's given fields that are set, in that order. */
+    public static Map<String, Object> pick(Map<String, Object> row, String... fields) {
+        Map<String, Object> out = new LinkedHashMap<String, Object>();
+        for (String f : fields) {
+            if (row.get(f) != null) {
+                out.put(f, row.get(f));
+            }
+        }
+        return out;
+    }
+
+    public static String str(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }

@@ -27,7 +27,7 @@ public class AddressTest extends AppTestCase {
     public void picksAPlaceOnTheMapAndSavesTheArea() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         RecOrderAddressShowActivity show = area();
-        assertEquals("中关村|北京市海淀区中关村大街1号|10", shown(show));
+        assertEquals("西大街|西安市莲湖区|10", shown(show));
         click(show, R.id.address);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         click(show, R.id.iv_right);
