@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.edmodo.cropper.CropImageActivity;
 import com.sjz.framework.MyApplication;
+import com.sjz.framework.utils.CameraUtils;
 import com.sjz.framework.utils.SharedPreferencesUtil;
 import com.talbetia.xmxc.teacher.activity.*;
 import com.talbetia.xmxc.teacher.fragment.InfoFragment;
@@ -145,6 +148,45 @@ public class SettingsTest extends AppTestCase {
             Files.copy(in, served.toPath());
         }
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(served.toPath()));
+    }
+
+    @Test
+    public void avatarFromTheCameraIsCroppedAndStoredOnTheUser() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        IndexActivity index = login(TRAINER);
+        page(index).findViewById(R.id.avator).performClick();
+        tap(sheet(), "拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(index).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 0",
+                camera.intent.getAction() + " " + (camera.requestCode & 0xffff)); // the fragment's code
+        try (OutputStream out = new FileOutputStream(CameraUtils.capturePath)) { // the camera app's shot
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(index).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(index).getNextStartedActivity();
+        assertEquals(CameraUtils.capturePath, crop.getStringExtra("path"));
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        tap(cropper.getWindow().getDecorView(), "确定");
+        shadowOf(index).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        Map<String, Object> user = server.find("users", "id", "1");
+        waitFor("avatar upload", () -> !"".equals(user.get("avatorImg")));
+    }
+
+    /** The media scanner Android asks to turn a camera's file Uri into a content Uri (the test host has none). */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM,
+                    Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+            return scanned;
+        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
