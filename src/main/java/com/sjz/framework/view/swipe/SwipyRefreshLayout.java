@@ -104,6 +104,12 @@ public class SwipyRefreshLayout extends ViewGroup {
         return null;
     }
 
+    private void begin(float y) {
+        downY = y;
+        pulling = null;
+        distance = 0;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!isEnabled() || refreshing) {
@@ -111,9 +117,7 @@ public class SwipyRefreshLayout extends ViewGroup {
         }
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            downY = ev.getY();
-            pulling = null;
-            distance = 0;
+            begin(ev.getY());
             break;
         case MotionEvent.ACTION_MOVE:
             if (pulling == null) {
@@ -133,9 +137,7 @@ public class SwipyRefreshLayout extends ViewGroup {
         }
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            downY = ev.getY();
-            pulling = null;
-            distance = 0;
+            begin(ev.getY());
             break;
         case MotionEvent.ACTION_MOVE:
             float dy = ev.getY() - downY;
