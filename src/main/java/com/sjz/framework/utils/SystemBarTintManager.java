@@ -2,9 +2,11 @@ package com.sjz.framework.utils;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /** Puts coloured views behind the translucent status and navigation bars. */
@@ -17,6 +19,17 @@ public class SystemBarTintManager {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         statusView = addBar(decor, barHeight(activity, "status_bar_height"), Gravity.TOP);
         navView = addBar(decor, barHeight(activity, "navigation_bar_height"), Gravity.BOTTOM);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+            // The strips take the bars' insets that the window really has; the dimens above stay for KitKat.
+            decor.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+                @Override
+                public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                    statusView.getLayoutParams().height = insets.getSystemWindowInsetTop();
+                    navView.getLayoutParams().height = insets.getSystemWindowInsetBottom();
+                    return v.onApplyWindowInsets(insets);
+                }
+            });
+        }
     }
 
     private static int barHeight(Activity activity, String name) {

@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,6 +82,11 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void mainScreenSwitchesPagesAndStoresTheCodeTables() throws Exception {
         IndexActivity index = login(TRAINER);
+        // The window has no system bars here, so the bar tints laid over the content take no room.
+        ViewGroup decor = (ViewGroup) index.getWindow().getDecorView();
+        for (int i = 1; i < decor.getChildCount(); i++) {
+            assertEquals(0, decor.getChildAt(i).getHeight());
+        }
         ViewPager pager = index.findViewById(R.id.pager);
         int[] tabs = {R.id.ll_home_page, R.id.ll_info_manager, R.id.ll_class_circle, R.id.ll_settings};
         String[] titles = {"青桐驾培", "青桐订单", "教学内容", "青桐驾培"};
