@@ -208,6 +208,7 @@ public class OrderTest extends AppTestCase {
         row("1").put("orderStatus", "3");
         home.getAdapter().getView(0, null, home).findViewById(R.id.status).performClick();
         waitFor("taken", () -> "该订单已被抢".equals(toast()));
+        assertEquals(-1, row(home, "XM2026120001"));
 
         OrderDetailReceiveActivity a = tap(home, "XM2026120002", OrderDetailReceiveActivity.class);
         click(a, R.id.receive_order_now);
@@ -346,12 +347,19 @@ public class OrderTest extends AppTestCase {
 
     @Test
     public void complaintShowsItsStatusTimeTextAndResult() {
-        click(finished(), R.id.od_tv_view_complaint);
+        OrderDetailActivity order = finished();
+        click(order, R.id.od_tv_view_complaint);
         OrderComplaint c = next(OrderComplaint.class);
         waitFor("complaint", () -> "已处理".equals(text(c, R.id.status)));
         assertEquals("2026-11-21 10:15:00", text(c, R.id.time));
         assertEquals("教练迟到了二十分钟", text(c, R.id.content));
         assertEquals("已核实，已对教练进行提醒", text(c, R.id.result));
+
+        row("6").put("trainerId", "9");
+        click(order, R.id.od_tv_view_complaint);
+        OrderComplaint failed = next(OrderComplaint.class);
+        waitFor("failure", () -> failed.isFinishing());
+        assertEquals("获取失败,请稍后重试", toast());
     }
 
     @Test

@@ -112,8 +112,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                         });
                 return;
             } else {
-                // For any other status, success goes to httpSuccess; failures are reported only as
-                // a toast.
+                // For any other status, success goes to httpSuccess; a failure is shown as a toast
+                // and handed to httpFailed.
                 if (re.isSucces()) {
                     httpSuccess(re, msg.what);
                 } else {
@@ -127,6 +127,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                                         .getMessage()) ? "数据错误,请重试!" : re
                                         .getMessage());
                     }
+                    httpFailed(re, msg.what);
                 }
             }
         };

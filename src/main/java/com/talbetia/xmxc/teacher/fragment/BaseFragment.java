@@ -87,9 +87,11 @@ public abstract class BaseFragment extends Fragment {
 				httpSuccess(re, msg.what);
 			} else if (-1 == re.getStatus()) {
 				ToastUtil.show(mContext, "访问服务器失败,请检查网络后重试!");
+				httpFailed(re, msg.what);
 			} else {
 				ToastUtil.show(mContext, StringUtils.isBlank(re.getMessage()) ? "数据错误,请重试!"
 						: re.getMessage());
+				httpFailed(re, msg.what);
 			}
 		}
 	};
