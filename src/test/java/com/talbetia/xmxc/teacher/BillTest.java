@@ -21,7 +21,9 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillTest extends AppTestCase {
 
@@ -77,6 +79,20 @@ public class BillTest extends AppTestCase {
         assertTrue(shows(list, "平台服务费") && shows(list, "-20.00"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(list.isGroupExpanded(0));
+
+        // Another month's period at the same position shows its own records.
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.MONTH, -2);
+        before.set(Calendar.DAY_OF_MONTH, 3);
+        Map<String, Object> record = new HashMap<String, Object>(server.find("moneyRecords", "id", "6"));
+        record.put("createDate", before.getTimeInMillis());
+        server.insert("moneyRecords", record);
+        click(bill, R.id.time);
+        pick(before.get(Calendar.YEAR), before.get(Calendar.MONTH) + 1);
+        waitFor("that month's bill", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("its records", () -> list.isGroupExpanded(0));
+        assertTrue(shows(list, "新教练奖励") && !shows(list, "平台服务费"));
     }
 
     @Test

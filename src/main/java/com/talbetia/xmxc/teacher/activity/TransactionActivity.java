@@ -119,11 +119,12 @@ public class TransactionActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Emptying the list before the request keeps the previous month's groups off screen while
-	 * loading.
+	 * Emptying the list and the cached records before the request keeps the previous month's
+	 * groups off screen while loading, and its records out of the new month's groups.
 	 */
 	private void goDate() {
 		list.clear();
+		children.clear();
 		adapter.notifyDataSetChanged();
 		ProgressDialogUtil.showProgress(mContext, R.string.tip_loading);
 		TrainerManager.get_bill_info(yearStr, monthStr, handler);
