@@ -247,12 +247,18 @@ class CommonApi {
             return data;
         });
         s.route("common/get_version_information.do", req -> {
+            // Of the rows for this device and app, the newest version (highest versionCode).
+            Map<String, Object> newest = null;
             for (Map<String, Object> v : rows(s, "versions")) {
-                if (str(v.get("deviceType")).equals(req.need("deviceType")) && str(v.get("appType")).equals(req.need("appType"))) {
-                    return pick(v, "versionCode", "versionName", "url", "description");
+                if (str(v.get("deviceType")).equals(req.need("deviceType")) && str(v.get("appType")).equals(req.need("appType"))
+                        && (newest == null || Long.parseLong(str(v.get("versionCode"))) > Long.parseLong(str(newest.get("versionCode"))))) {
+                    newest = v;
                 }
             }
-            throw new Fail(1, "没有版本信息");
+            if (newest == null) {
+                throw new Fail(1, "没有版本信息");
+            }
+            return pick(newest, "versionCode", "versionName", "url", "description");
         });
         s.route("common/report_position_info.do", req -> {
             Map<String, Object> user = req.user();

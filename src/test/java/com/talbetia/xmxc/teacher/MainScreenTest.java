@@ -120,13 +120,16 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void newerVersionOffersUpdateOrQuit() {
-        server.table("versions").get(0).put("versionCode", 2);
-        server.table("versions").get(0).put("versionName", "1.1");
+        Map<String, Object> newer = new HashMap<String, Object>(server.table("versions").get(0));
+        newer.put("versionCode", 2);
+        newer.put("versionName", "1.1");
+        newer.put("url", "upload/xmxc-teacher-1.1.apk");
+        server.insert("versions", newer);
         IndexActivity index = login(TRAINER);
         confirm(shown("发现新版本 V1.1"));
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
-        assertEquals("http://127.0.0.1:" + server.port() + "/upload/xmxc-teacher.apk", update.getDataString());
+        assertEquals("http://127.0.0.1:" + server.port() + "/upload/xmxc-teacher-1.1.apk", update.getDataString());
 
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
         shown("发现新版本 V1.1").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
