@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import xmxc.server.XmxcServer;
+
 public class AddressTest extends AppTestCase {
 
     @Test
@@ -104,6 +106,22 @@ public class AddressTest extends AppTestCase {
         type(map, R.id.et_add_address_tv_address_search, "机场");
         waitFor("no result", () -> list(map).getCount() == 0);
         assertEquals("没有找到相关地点", toast());
+    }
+
+    @Test
+    public void aFailedLoadStillLetsTheRadiusBeSent() {
+        server.route("trainer/get_address.do", req -> {
+            throw new XmxcServer.Fail(1, "加载失败");
+        });
+        IndexActivity index = login(TRAINER);
+        click(index, R.id.ll_settings);
+        click(index, R.id.l_order_address);
+        RecOrderAddressShowActivity show = next(RecOrderAddressShowActivity.class);
+        waitFor("failed load", () -> "加载失败".equals(toast()));
+        click(show, R.id.iv_right);
+        type(show, R.id.distance, "5");
+        click(show, R.id.iv_right);
+        waitFor("the server's answer", () -> "请选择接单地址".equals(toast()));
     }
 
     private RecOrderAddressShowActivity area() {

@@ -122,6 +122,9 @@ public class CarTest extends AppTestCase {
         lv.setSelection(0);
         pull(list, 300);
         waitFor("first page again", () -> lv.getCount() == 20);
+        server.table("cars").clear();
+        pull(list, 300);
+        waitFor("no cars left", () -> lv.getCount() == 0);
     }
 
     @Test

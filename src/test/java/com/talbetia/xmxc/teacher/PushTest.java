@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
+import de.greenrobot.event.EventBus;
 import xmxc.server.XmxcServer;
 
 public class PushTest extends AppTestCase {
@@ -115,17 +116,18 @@ public class PushTest extends AppTestCase {
         MessageListActivity centre = next(MessageListActivity.class);
         ListView list = centre.findViewById(R.id.lv_msg_list);
         push(1, "新消息");
-        assertEquals("[新消息, 公告, 旧消息]", titles(list));
+        push(1, "迟到", "迟到的内容", "{}", 30);
+        assertEquals("[新消息, 迟到, 公告, 旧消息]", titles(list));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("新消息的内容", shadowOf(dialog()).getMessage().toString());
         for (MessageInfo m : saved()) {
             assertEquals(m.title, "新消息".equals(m.title) ? 1 : 0, m.isRead);
         }
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, 3);
         confirm(dialog());
-        assertEquals("[新消息, 公告]", titles(list));
-        assertEquals(3, saved().size());
+        assertEquals("[新消息, 迟到, 公告]", titles(list));
+        assertEquals(4, saved().size());
 
         click(centre, R.id.fl_right_container);
         confirm(dialog());
@@ -193,6 +195,8 @@ public class PushTest extends AppTestCase {
         SharedPreferencesUtil.putString("RECEIVE_PUSH_MESSAGE_START_TIME_KEY", "00:00");
         SharedPreferencesUtil.putString("RECEIVE_PUSH_MESSAGE_END_TIME_KEY", "23:59");
         push(1, "", "窗内", "{}", 0);
+        SharedPreferencesUtil.putBoolean("RECEIVE_PUSH_MESSAGE_KEY", false);
+        push(1, "关闭后");
         assertEquals(1, notifications().size());
         assertEquals("窗内", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
@@ -229,12 +233,15 @@ public class PushTest extends AppTestCase {
         login(TRAINER);
         waitFor("code tables", () -> SharedPreferencesUtil.getLong("orderStartHours", 60) == 1);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Robolectric.buildService(OrderLocationService.class, startedService(OrderLocationService.class)).create().startCommand(0, 1);
+        ServiceController<OrderLocationService> orders = Robolectric.buildService(OrderLocationService.class,
+                startedService(OrderLocationService.class)).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         waitFor("alarm", () -> alarms.getScheduledAlarms().size() > 0);
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals(now + 120000 + 60000, alarm.getTriggerAtMs());
+        orders.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(orders.get()));
 
         alarms.fireAlarm(alarm);
         ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class, startedService(GpsService.class));

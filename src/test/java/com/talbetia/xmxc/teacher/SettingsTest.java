@@ -33,6 +33,7 @@ import com.sjz.framework.MyApplication;
 import com.sjz.framework.utils.CameraUtils;
 import com.sjz.framework.utils.SharedPreferencesUtil;
 import com.talbetia.xmxc.teacher.activity.*;
+import com.talbetia.xmxc.teacher.bean.Course;
 import com.talbetia.xmxc.teacher.fragment.InfoFragment;
 import com.talbetia.xmxc.teacher.wxapi.WXEntryActivity;
 
@@ -51,6 +52,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -191,9 +194,10 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void profileIsEditedWithSheetsDatesAndCoursesThenSaved() {
-        UserInfoActivity info = profile(page(login(TRAINER)));
+        IndexActivity index = login(TRAINER);
+        UserInfoActivity info = profile(page(index));
         assertEquals("倒车入库,侧方停车,城市道路驾驶", text(info, R.id.course_good));
-        assertFalse(info.findViewById(R.id.last_name).isEnabled());
+        assertFalse(info.findViewById(R.id.last_name).isEnabled() || info.findViewById(R.id.validate).isEnabled());
         click(info, R.id.iv_right);
         assertEquals("警告", shadowOf(dialog()).getTitle());
         confirm(dialog());
@@ -229,6 +233,29 @@ public class SettingsTest extends AppTestCase {
         assertEquals(MyApplication.getUser_2().getTeachCddate().getTime(), user.get("teachCddate"));
         assertEquals("审核中", MyApplication.getUser_2().getStatusDesc());
         assertFalse(info.findViewById(R.id.last_name).isEnabled());
+
+        // Opened again, the bank type stands in its own row, so saving the same type keeps the bank as it was.
+        UserInfoActivity again = profile(page(index));
+        click(again, R.id.iv_right);
+        confirm(dialog());
+        click(again, R.id.pay_bank_tag);
+        tap(sheet(), "中国银行");
+        user.remove("payBank");
+        click(again, R.id.iv_right);
+        waitFor("saved again", () -> user.get("payBank") != null);
+        assertEquals("中国银行工商银行中关村支行", user.get("payBank"));
+    }
+
+    @Test
+    public void coursePickerPreselectsOnlyTheChosenIds() {
+        server.insert("courses", new HashMap<String, Object>(server.find("courses", "id", "5"))).put("id", "15");
+        server.find("users", "id", "1").put("goodCourse", "2,15");
+        UserInfoActivity info = profile(page(login(TRAINER)));
+        click(info, R.id.course_ll);
+        GoodCourseActivity courses = Robolectric.buildActivity(GoodCourseActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor("courses", () -> ((ListView) courses.findViewById(R.id.lv_homeinfo)).getAdapter().getCount() == 6);
+        click(courses, R.id.iv_right);
+        assertEquals("2,15", Course.getCourseId((List<Course>) shadowOf(courses).getResultIntent().getSerializableExtra("course")));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.talbetia.xmxc.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.sjz.framework.MyApplication;
@@ -33,11 +32,11 @@ public class StartLoginTest extends AppTestCase {
         next(IndexActivity.class);
         assertEquals(TRAINER, MyApplication.getUser_2().getLoginName());
 
-        // The stored user opens the main screen at the next start; the login form remembers name and password.
+        // The stored user opens the main screen at the next start; the login form remembers the name, not the password.
         Robolectric.buildActivity(SplashActivity.class).setup();
         next(IndexActivity.class);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(TRAINER, text(again, R.id.et_username));
-        assertTrue(text(again, R.id.et_password).equals(PASSWORD));
+        assertEquals("", text(again, R.id.et_password));
     }
 }

@@ -59,10 +59,10 @@ public class CarListActivity extends BaseRefreshActivity {
 	@Override
 	public void httpSuccess(ReturnEntity ret, int requestCode) {
 		switch (requestCode) {
-			// 9021 is the code given to del_car_info. On success the car held in bean is removed
+			// 9021 is the code given to del_car_info. On success the car held in deleted is removed
 			// locally, with no reload.
 			case 9021:
-				listData.remove(bean);
+				listData.remove(deleted);
 				adapter.notifyDataSetChanged();
 				CommonUtils.showMessage(R.string.tip_submit_ok, this);
 				break;
@@ -74,6 +74,7 @@ public class CarListActivity extends BaseRefreshActivity {
 				// appends to it.
 				if (direction == SwipyRefreshLayoutDirection.TOP) {
 					listData.clear();
+					adapter.notifyDataSetChanged();
 				}
 				if (cars != null && cars.size() > 0) {
 					listData.addAll(cars);
@@ -104,15 +105,17 @@ public class CarListActivity extends BaseRefreshActivity {
 	}
 
 	/**
-	 * Last item tapped or long-pressed. The delete confirmation and the 9021 result both act on
-	 * it.
+	 * Last item tapped or long-pressed. The delete confirmation acts on it.
 	 */
 	BCarEntity bean;
+	/** The car whose delete was confirmed; the 9021 result removes it, whatever is tapped since. */
+	BCarEntity deleted;
 	@OnItemLongClick(R.id.lv_homeinfo)
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		bean = listData.get(position);
 		CommonUtils.createTipDialog(mContext, "删除提示", "确认删除" + bean.getCarCard() + "车辆吗？", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				deleted = bean;
 				TrainerManager.del_car_info(bean.getId(), 9021, handler);
 			}
 		});

@@ -76,8 +76,8 @@ public class GoodCourseActivity extends BaseActivity implements AdapterView.OnIt
 		if (courses != null && courses.size() > 0) {
 			if (StringUtils.isNotBlank(keys)) {
 				for (Course c : courses) {
-					// A course is preselected when its id occurs anywhere in keys as a substring.
-					if (keys.indexOf(c.getId()) != -1) {
+					// A course is preselected when its id is one of the comma-separated keys.
+					if (("," + keys + ",").indexOf("," + c.getId() + ",") != -1) {
 						c.setCheck(true);
 					} 
 				}

@@ -100,7 +100,7 @@ public class LoginActivity extends Activity {
                 SharedPreferencesUtil.putString("USER", re.getData());
                 MyApplication.getApplication().initUser();
                 SharedPreferencesUtil.putString("LOGIN_NAME", name);
-                SharedPreferencesUtil.putString("LOGIN_PWD", pwd);
+                SharedPreferencesUtil.putString("LOGIN_PWD", null);
 
                 CommonUtils.startActivity(LoginActivity.this, IndexActivity.class, new Bundle(), true);
                 GpsService.startRequestGps(LoginActivity.this);

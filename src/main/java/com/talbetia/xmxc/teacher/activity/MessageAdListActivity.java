@@ -75,6 +75,9 @@ public class MessageAdListActivity extends BaseRefreshActivity {
             }
             mLists.addAll(ads);
             adapter.notifyDataSetChanged();
+        } else if (direction == SwipyRefreshLayoutDirection.TOP) {
+            mLists.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 }

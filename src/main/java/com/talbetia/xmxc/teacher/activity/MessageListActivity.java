@@ -65,8 +65,8 @@ public class MessageListActivity extends BaseRefreshActivity
 
         @Override
         public int compare(MessageInfo lhs, MessageInfo rhs) {
-            int compare = lhs.sendTime.after(rhs.sendTime) ? -1 : 1;
-            if (compare == -1) {//新的数据排在数据集前面
+            int compare = rhs.sendTime.compareTo(lhs.sendTime);
+            if (compare == 0) {//新的数据排在数据集前面
                 compare = rhs._id.compareTo(lhs._id);
             }
             return compare;

@@ -133,6 +133,10 @@ public class RecOrderAddressShowActivity extends BaseActivity {
 			CommonUtils.showMessage("接单范围必须在1~30公里之内", this);
 			return;
 		}
+		// As in onActivityResult, a load that gave no bean leaves a new one to fill.
+		if (bean == null) {
+			bean = new RecOrderAddressSet();
+		}
 		bean.setKm(distance);
 		ProgressDialogUtil.showProgress(mContext, R.string.tip_submit);
 		// Request code 1 makes httpSuccess leave edit mode.

@@ -153,12 +153,23 @@ public class RegActivity extends BaseActivity {
 		case 0:
 			// Request code 0 answers the SMS request with a 60 s countdown that ticks every
 			// second.
-			TimeCount mTimeCount = new TimeCount(60000, 1000);
+			mTimeCount = new TimeCount(60000, 1000);
 			mTimeCount.start();
 			break;
 		case 1:
 			// Request code 1 is the one doReg passes.
 			ll_ok.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private TimeCount mTimeCount;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
 		}
 	}
 

@@ -69,6 +69,7 @@ public class TransactionListActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			} catch (IOException e) {
 				LogUtil.e(TAG, e.getMessage());
+				ToastUtil.show(mContext, "获取对账单明细失败");
 			}
 			break;
 

@@ -289,6 +289,7 @@ public class UserInfoActivity extends BaseActivity {
         train_time.setEnabled(isEdit);
         teach_car_type.setEnabled(isEdit);
         validite_date.setEnabled(isEdit);
+        findViewById(R.id.validate).setEnabled(isEdit);
         signing.setEnabled(isEdit);
         train_school.setEnabled(isEdit);
         course_good.setEnabled(isEdit);
@@ -421,6 +422,14 @@ public class UserInfoActivity extends BaseActivity {
         train_id.setText(StringUtils.getFormatStr(beanInfo.getTrainId()));
         pay_account.setText(beanInfo.getPayAccount());
         pay_bank.setText(beanInfo.getPayBank());
+        // A stored bank starts with its bank type, which goes back to its own row so that a save
+        // does not prefix it twice.
+        for (String type : getResources().getStringArray(R.array.back_list)) {
+            if (StringUtils.getFormatStr(beanInfo.getPayBank()).startsWith(type)) {
+                pay_bank_tag.setText(type);
+                pay_bank.setText(beanInfo.getPayBank().substring(type.length()));
+            }
+        }
         pay_name.setText(beanInfo.getPayName());
         teach_id.setText(beanInfo.getTeachId());
         teach_car_type.setText(beanInfo.getTeachCarType());

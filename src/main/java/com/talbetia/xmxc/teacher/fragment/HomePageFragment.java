@@ -363,9 +363,9 @@ public class HomePageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		mContext.unregisterReceiver(msgReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 }

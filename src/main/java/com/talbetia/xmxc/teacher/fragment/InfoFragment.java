@@ -193,7 +193,8 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		// Before the view is created, or with no cached user, onResume does this instead.
+		if(isVisibleToUser && red_0 != null && MyApplication.getUser_2() != null){
 			TextView[] views = new TextView[] { red_0, red_2, red_3, red_4 };
 			BUserEntity bean =MyApplication.getUser_2();
 			for (int i = 0; i < views.length; i++) {

@@ -114,12 +114,13 @@ public class OrderListFragment extends BaseFragment implements SwipyRefreshLayou
 	}
 
 	/**
-	 * This and onResume may each start a top refresh when both fire.
+	 * This and onResume may each start a top refresh when both fire. Before the view is created
+	 * only onResume does.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && swipyrefreshlayout != null) {
 			swipyrefreshlayout.setRefreshing(true);
 			onRefresh(SwipyRefreshLayoutDirection.TOP);
 		}

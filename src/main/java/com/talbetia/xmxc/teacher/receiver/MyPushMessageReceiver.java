@@ -28,7 +28,6 @@ import com.sjz.framework.event.CloseEvent;
 import com.sjz.framework.utils.JsonUtil;
 import com.sjz.framework.utils.LogUtil;
 import com.sjz.framework.utils.SharedPreferencesUtil;
-import com.sjz.framework.utils.TimeUtil;
 import com.talbetia.xmxc.teacher.Constance;
 import com.talbetia.xmxc.teacher.R;
 import com.talbetia.xmxc.teacher.activity.LoginActivity;
@@ -247,15 +246,6 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements View.OnC
                 } catch (ParseException e) {
                     Log.e(TAG, "", e);
                 }
-            } else {
-                String startTimeStr = SharedPreferencesUtil.getString("RECEIVE_PUSH_MESSAGE_START_TIME_KEY", "00:00");
-                String endTimeStr = SharedPreferencesUtil.getString("RECEIVE_PUSH_MESSAGE_END_TIME_KEY", "23:59");
-                Date startTime = TimeUtil.string2Date(String.format("%s %s", TimeUtil.getNowDateStr(), startTimeStr), "yyyy-MM-dd HH:mm");
-                Date endTime = TimeUtil.string2Date(String.format("%s %s", TimeUtil.getNowDateStr(), endTimeStr), "yyyy-MM-dd HH:mm");
-                Date currentTime = new Date();
-                if (currentTime.after(startTime) && currentTime.before(endTime)) {
-                    sendNotification(context, title, extraContent);
-                }
             }
 
             // Every type in this branch is broadcast, even when the switch below adds no extra.
@@ -298,6 +288,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements View.OnC
                             if (cursor.moveToFirst()) {
                                 msg._id = cursor.getInt(cursor.getColumnIndex("id"));
                             }
+                            cursor.close();
                         }
                         intentAction.putExtra(MESSAGE_BUNDLE_KEY, msg);
 

@@ -82,9 +82,9 @@ public class OrderLocationService extends Service {
 											.after(orderCal)) {
 										LogUtil.d("getOrderListOfToday",
 												"after now");
-										// The loop ends at the first order whose shifted time has
-										// passed, and later orders are not checked.
-										break;
+										// An order whose shifted time has passed is skipped; the
+										// later ones are still checked.
+										continue;
 									}
 									// Only orders whose shifted time falls after the reference
 									// time get an alarm.
@@ -111,6 +111,7 @@ public class OrderLocationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
