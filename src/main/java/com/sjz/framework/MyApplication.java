@@ -28,7 +28,7 @@ public class MyApplication extends Application {
     }
 
     /** The logged-in user, or null when nobody is logged in. */
-    public static BUserEntity getUser_2() {
+    public static BUserEntity getLoginUser() {
         return application == null ? null : application.user;
     }
 

@@ -36,6 +36,6 @@ public class InApplication extends MyApplication {
 
     /** Push alias = the logged-in user's login name (what login sends as pushId). */
     public void setAlias() {
-        JPushInterface.setAlias(this, getUser_2().getLoginName(), null);
+        JPushInterface.setAlias(this, getLoginUser().getLoginName(), null);
     }
 }

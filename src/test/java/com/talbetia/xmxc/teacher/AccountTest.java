@@ -59,7 +59,7 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.et_password, "pass99");
         click(login, R.id.bt_login);
         next(IndexActivity.class);
-        assertEquals(PHONE, MyApplication.getUser_2().getLoginName());
+        assertEquals(PHONE, MyApplication.getLoginUser().getLoginName());
     }
 
     @Test
@@ -163,7 +163,7 @@ public class AccountTest extends AppTestCase {
         fillModify(modify, PASSWORD, "new789", "new789");
         click(modify, R.id.bt_reg);
         next(LoginActivity.class);
-        assertNull(MyApplication.getUser_2());
+        assertNull(MyApplication.getLoginUser());
         assertTrue(index.isFinishing() && modify.isFinishing());
         assertEquals(server.find("users", "loginName", TRAINER).get("password"),
                 com.sjz.framework.utils.EncryptUtil.stringToMD5(TRAINER + "new789"));
@@ -182,7 +182,7 @@ public class AccountTest extends AppTestCase {
         fillModify(modify, "wrong1", "new789", "new789");
         click(modify, R.id.bt_reg);
         waitFor("old password message", () -> "原密码错误".equals(toast()));
-        assertNotNull(MyApplication.getUser_2());
+        assertNotNull(MyApplication.getLoginUser());
         assertFalse(modify.isFinishing());
     }
 
@@ -198,7 +198,7 @@ public class AccountTest extends AppTestCase {
         WebViewActivity about = next(WebViewActivity.class);
         click(index, R.id.l_quit);
         next(LoginActivity.class);
-        assertNull(MyApplication.getUser_2());
+        assertNull(MyApplication.getLoginUser());
         assertTrue(index.isFinishing() && about.isFinishing());
         assertTrue(shadowOf(gps).isStoppedBySelf());
     }
@@ -247,11 +247,11 @@ public class AccountTest extends AppTestCase {
             waitFor("notice", () -> dialog() != null && dialog().isShowing());
             AlertDialog notice = dialog();
             assertEquals(message, shadowOf(notice).getMessage().toString());
-            assertNotNull(MyApplication.getUser_2());
+            assertNotNull(MyApplication.getLoginUser());
             confirm(notice);
             next(LoginActivity.class);
         }
-        assertNull(MyApplication.getUser_2());
+        assertNull(MyApplication.getLoginUser());
         assertTrue(screen.isFinishing());
     }
 

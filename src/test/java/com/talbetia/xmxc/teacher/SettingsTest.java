@@ -228,10 +228,10 @@ public class SettingsTest extends AppTestCase {
         waitFor("saved profile", () -> "2".equals(user.get("status")));
         assertEquals("2 中国银行工商银行中关村支行 C2 2,4,5", user.get("trainSchool") + " " + user.get("payBank") + " "
                 + user.get("teachCarType") + " " + user.get("goodCourse"));
-        waitFor("stored user", () -> "2,4,5".equals(MyApplication.getUser_2().getGoodCourse()));
+        waitFor("stored user", () -> "2,4,5".equals(MyApplication.getLoginUser().getGoodCourse()));
         assertEquals("2012-05-20", text(info, R.id.train_time));
-        assertEquals(MyApplication.getUser_2().getTeachCddate().getTime(), user.get("teachCddate"));
-        assertEquals("审核中", MyApplication.getUser_2().getStatusDesc());
+        assertEquals(MyApplication.getLoginUser().getTeachCddate().getTime(), user.get("teachCddate"));
+        assertEquals("审核中", MyApplication.getLoginUser().getStatusDesc());
         assertFalse(info.findViewById(R.id.last_name).isEnabled());
 
         // Opened again, the bank type stands in its own row, so saving the same type keeps the bank as it was.

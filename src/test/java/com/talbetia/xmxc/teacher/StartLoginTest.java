@@ -30,7 +30,7 @@ public class StartLoginTest extends AppTestCase {
         type(login, R.id.et_password, PASSWORD);
         click(login, R.id.bt_login);
         next(IndexActivity.class);
-        assertEquals(TRAINER, MyApplication.getUser_2().getLoginName());
+        assertEquals(TRAINER, MyApplication.getLoginUser().getLoginName());
 
         // The stored user opens the main screen at the next start; the login form remembers the name, not the password.
         Robolectric.buildActivity(SplashActivity.class).setup();

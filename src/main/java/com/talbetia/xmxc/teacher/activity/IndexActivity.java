@@ -69,8 +69,8 @@ public class IndexActivity extends BaseActivity {
 			}
 		});
 		
-		// Status "1" marks a new user. Confirming the dialog jumps to page 3, the settings tab.
-		if ("1".equals(InApplication.getUser_2().getStatus())) {
+		// Confirming the dialog jumps to page 3, the settings tab.
+		if (InApplication.getLoginUser().isNew()) {
 			CommonUtils.createTipDialog(mContext, "新用户提示", "您好，需要先维护个人、车辆、预约时间地点才能抢单，去维护吗？", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -46,8 +46,8 @@ public class OrderDetailReceiveActivity extends OrderDetailBaseActivity {
 	public void onClickEvent(View v){
 		// Grabbing needs user status "3" and a logout status other than "2"; otherwise only a
 		// message is shown and no request is sent.
-		if("3".equals(InApplication.getUser_2().getStatus())){
-			if("2".equals(InApplication.getUser_2().getLogoutStatus())){
+		if("3".equals(InApplication.getLoginUser().getStatus())){
+			if("2".equals(InApplication.getLoginUser().getLogoutStatus())){
 				CommonUtils.showMessage("已经注销，不能抢单", mContext);
 			}else{
 				ProgressDialogUtil.showProgress(mContext, R.string.tip_submit_order);

@@ -415,7 +415,7 @@ public class UserInfoActivity extends BaseActivity {
      * 初始化布局数据
      */
     private void initViewData() {
-        beanInfo = MyApplication.getUser_2();
+        beanInfo = MyApplication.getLoginUser();
         last_name.setText(StringUtils.getFormatStr(beanInfo.getLastName()));
         first_name.setText(StringUtils.getFormatStr(beanInfo.getFirstName()));
         china_id.setText(StringUtils.getFormatStr(beanInfo.getChinaId()));

@@ -137,8 +137,8 @@ public class OrderAdapter extends CommonBaseListAdapter<BOrderEntity> {
 				public void onClick(View v) {
 					// Only a user with status "3" may grab. Among those users, logout status "2"
 					// is refused with a message.
-					if("3".equals(MyApplication.getUser_2().getStatus())) {
-						if("2".equals(MyApplication.getUser_2().getLogoutStatus())) {
+					if("3".equals(MyApplication.getLoginUser().getStatus())) {
+						if("2".equals(MyApplication.getLoginUser().getLogoutStatus())) {
 							CommonUtils.showMessage("已经注销，不能抢单", mContext);
 						} else {
                             // The DOING event and the progress dialog come before the request is

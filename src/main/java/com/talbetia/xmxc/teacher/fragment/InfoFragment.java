@@ -108,7 +108,7 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 	 * refreshes the cache, so it must stay safe to repeat.
 	 */
 	private void initView() {
-		bean = MyApplication.getUser_2();
+		bean = MyApplication.getLoginUser();
 		//姓名
 		String nameStr = "未设置";
 		// Only the last name is tested. When it is blank the label stays "未设置" even if a first
@@ -175,7 +175,7 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 	@Override
 	public void onResume() {
 		super.onResume();
-		BUserEntity bean = MyApplication.getUser_2();
+		BUserEntity bean = MyApplication.getLoginUser();
 		// With no cached user nothing is shown and nothing is requested.
 		if (bean != null) {
 			TextView[] views = new TextView[] { red_0, red_2, red_3, red_4 };
@@ -194,9 +194,9 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Before the view is created, or with no cached user, onResume does this instead.
-		if(isVisibleToUser && red_0 != null && MyApplication.getUser_2() != null){
+		if(isVisibleToUser && red_0 != null && MyApplication.getLoginUser() != null){
 			TextView[] views = new TextView[] { red_0, red_2, red_3, red_4 };
-			BUserEntity bean =MyApplication.getUser_2();
+			BUserEntity bean =MyApplication.getLoginUser();
 			for (int i = 0; i < views.length; i++) {
 				views[i].setVisibility(bean.isNew() ? View.VISIBLE : View.GONE);
 			}
