@@ -62,7 +62,7 @@ public class MessageAdListActivity extends BaseRefreshActivity {
         } else {
             id = "";
         }
-        CommonManager.getMsgList(id, 20, 9020, handler);
+        CommonManager.getMsgList(id, pageSize, 9020, handler);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.talbetia.xmxc.teacher.Constance;
 import com.talbetia.xmxc.teacher.R;
 import com.talbetia.xmxc.teacher.adapter.PushMessageAdapter;
 import com.talbetia.xmxc.teacher.bean.MessageInfo;
+import com.talbetia.xmxc.teacher.receiver.MyPushMessageReceiver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +43,8 @@ import java.util.List;
 public class MessageListActivity extends BaseRefreshActivity
         implements DialogInterface.OnClickListener {
 
-    private static final String PUSH_MESSAGE_ACTION = "com.talbetia.xmxc.teacher.PUSH_MESSAGE_1";
+    private static final String PUSH_MESSAGE_ACTION = MyPushMessageReceiver.PUSH_MESSAGE_BROADCAST_ACTION_PREFIX
+            + MyPushMessageReceiver.MessageType.MESSAGE;
 
     private static final String TAG = "MessageListActivity";
 
@@ -92,8 +94,8 @@ public class MessageListActivity extends BaseRefreshActivity
             public void onReceive(Context context, Intent intent) {
                 if (PUSH_MESSAGE_ACTION.equals(intent.getAction())
                         && intent.getExtras() != null
-                        && intent.getExtras().getSerializable("push_message") != null) {
-                    MessageInfo msg = (MessageInfo) intent.getExtras().getSerializable("push_message");
+                        && intent.getExtras().getSerializable(MyPushMessageReceiver.MESSAGE_BUNDLE_KEY) != null) {
+                    MessageInfo msg = (MessageInfo) intent.getExtras().getSerializable(MyPushMessageReceiver.MESSAGE_BUNDLE_KEY);
                     if (msg._id != null && msg._id > 0) {
                         msgs.add(0, msg);
                         Collections.sort(msgs, comparator);

@@ -14,6 +14,7 @@ import com.sjz.framework.utils.Handler_Json;
 import com.talbetia.xmxc.teacher.R;
 import com.talbetia.xmxc.teacher.adapter.CourseAchieveAdapter;
 import com.talbetia.xmxc.teacher.bean.Achieve;
+import com.talbetia.xmxc.teacher.bean.BOrderEntity;
 import com.talbetia.xmxc.teacher.bean.BOrderEntity.OrderStatus;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class OrderDetailActivity extends OrderDetailBaseActivity {
 			od_tv_view_comment.setVisibility(View.GONE);
 		}
 		// Only the exact string "1" shows the complaint entry; null or any other value hides it.
-		if ("1".equals(order.getIsComplaint())) {
+		if (BOrderEntity.COMPLAINT.equals(order.getIsComplaint())) {
 			od_tv_view_complaint.setVisibility(View.VISIBLE);
 		} else {
 			od_tv_view_complaint.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class OrderDetailActivity extends OrderDetailBaseActivity {
 			}
 
 			// The detail response can only reveal the complaint entry, never hide it.
-			if ("1".equals(orderInfo.getIsComplaint())) {
+			if (BOrderEntity.COMPLAINT.equals(orderInfo.getIsComplaint())) {
 				od_tv_view_complaint.setVisibility(View.VISIBLE);
 			}
 			break;

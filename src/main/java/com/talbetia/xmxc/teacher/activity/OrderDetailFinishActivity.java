@@ -253,7 +253,7 @@ public class OrderDetailFinishActivity extends OrderDetailBaseActivity{
 			finish();
 			break;
 		case 9025:
-			if(ret.getStatus() == 0){
+			if(ret.isSucces()){
 				try{
 					GetOrderDuration mGetOrderDuration = JsonUtil.jsonStringToObj(ret.getData(), GetOrderDuration.class);
 					// The real duration is compared with hours times 60, so it is taken as

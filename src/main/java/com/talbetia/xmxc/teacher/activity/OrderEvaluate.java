@@ -84,7 +84,7 @@ public class OrderEvaluate extends BaseActivity {
 			for (Quantize q : quantizeList) {
 				// Comments of type "2" become colored tags; all other types become rows in the
 				// list.
-				if("2".equals(q.getCommentType()))
+				if(Quantize.TAG.equals(q.getCommentType()))
 				{
 					LayoutInflater mInflater=LayoutInflater.from(mContext);
 					View view = mInflater.inflate(R.layout.ll_feedback_tag,

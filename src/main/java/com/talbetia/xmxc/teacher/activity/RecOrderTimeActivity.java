@@ -113,22 +113,22 @@ public class RecOrderTimeActivity extends BaseActivity {
 	protected void submit() {
 		List<RecOrderTimeSet> select = new ArrayList<RecOrderTimeSet>();
 		if (morning.isChecked()) {
-			select.add(new RecOrderTimeSet("1", "1"));
+			select.add(new RecOrderTimeSet(RecOrderTimeSet.WORK, RecOrderTimeSet.MORNING));
 		}
 		if (afternoon.isChecked()) {
-			select.add(new RecOrderTimeSet("1", "2"));
+			select.add(new RecOrderTimeSet(RecOrderTimeSet.WORK, RecOrderTimeSet.AFTERNOON));
 		}
 		if (night.isChecked()) {
-			select.add(new RecOrderTimeSet("1", "4"));
+			select.add(new RecOrderTimeSet(RecOrderTimeSet.WORK, RecOrderTimeSet.NIGHT));
 		}
 		if (n_morning.isChecked()) {
-			select.add(new RecOrderTimeSet("2", "1"));
+			select.add(new RecOrderTimeSet(RecOrderTimeSet.NOWORK, RecOrderTimeSet.MORNING));
 		}
 		if (n_afternoon.isChecked()) {
-			select.add(new RecOrderTimeSet("2", "2"));
+			select.add(new RecOrderTimeSet(RecOrderTimeSet.NOWORK, RecOrderTimeSet.AFTERNOON));
 		}
 		if (n_night.isChecked()) {
-			select.add(new RecOrderTimeSet("2", "4"));
+			select.add(new RecOrderTimeSet(RecOrderTimeSet.NOWORK, RecOrderTimeSet.NIGHT));
 		}
 		ProgressDialogUtil.showProgress(mContext, R.string.tip_submit, true, false);
 		TrainerManager.set_trainer_time(select, 1, handler);
@@ -205,18 +205,18 @@ public class RecOrderTimeActivity extends BaseActivity {
 	private void initCheck() {
 		for (RecOrderTimeSet os : list) {
 			String type = os.getTimeType();
-			if (os.getWorkType().equals("1")) {
-				if (type.equals("1")) {
+			if (os.getWorkType().equals(RecOrderTimeSet.WORK)) {
+				if (type.equals(RecOrderTimeSet.MORNING)) {
 					morning.setChecked(true);
-				} else if (type.equals("2")) {
+				} else if (type.equals(RecOrderTimeSet.AFTERNOON)) {
 					afternoon.setChecked(true);
 				} else {
 					night.setChecked(true);
 				}
 			} else {// 不工作日
-				if (type.equals("1")) {
+				if (type.equals(RecOrderTimeSet.MORNING)) {
 					n_morning.setChecked(true);
-				} else if (type.equals("2")) {
+				} else if (type.equals(RecOrderTimeSet.AFTERNOON)) {
 					n_afternoon.setChecked(true);
 				} else {
 					n_night.setChecked(true);

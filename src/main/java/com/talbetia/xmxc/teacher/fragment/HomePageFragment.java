@@ -40,6 +40,7 @@ import com.talbetia.xmxc.teacher.bean.TrainerAchieve;
 import com.talbetia.xmxc.teacher.business.CommonManager;
 import com.talbetia.xmxc.teacher.business.OrderManager;
 import com.talbetia.xmxc.teacher.event.OrderEvent;
+import com.talbetia.xmxc.teacher.receiver.MyPushMessageReceiver;
 import com.talbetia.xmxc.teacher.view.AutuTextView;
 
 import de.greenrobot.event.EventBus;
@@ -74,8 +75,10 @@ public class HomePageFragment extends BaseFragment {
 	private OrderAdapter orderAdapter;
 	private AdBannerAdapter bannerAdapter;
 	private int selectIndex = 1;
-	private static final String PUSH_MESSAGE_ACTION = "com.talbetia.xmxc.teacher.PUSH_MESSAGE_2";
-	private static final String PUSH_MESSAGE_ACTION_CATCH = "com.talbetia.xmxc.teacher.PUSH_MESSAGE_3";
+	private static final String PUSH_MESSAGE_ACTION = MyPushMessageReceiver.PUSH_MESSAGE_BROADCAST_ACTION_PREFIX
+			+ MyPushMessageReceiver.MessageType.ORDER_PUSH;
+	private static final String PUSH_MESSAGE_ACTION_CATCH = MyPushMessageReceiver.PUSH_MESSAGE_BROADCAST_ACTION_PREFIX
+			+ MyPushMessageReceiver.MessageType.ORDER_CATCH;
 	private BroadcastReceiver msgReceiver;
 	List<MessageAd> mLists = new ArrayList<MessageAd>();
 	private List<Ad> adList = new ArrayList<Ad>();
@@ -107,10 +110,10 @@ public class HomePageFragment extends BaseFragment {
 				if (intent.getExtras() != null) {
 					Bundle bundle = intent.getExtras();
 					if (PUSH_MESSAGE_ACTION.equals(action)
-							&& bundle.getSerializable("push_message") != null) {
+							&& bundle.getSerializable(MyPushMessageReceiver.MESSAGE_BUNDLE_KEY) != null) {
 						pushOrderDataList.clear();
 						List<BOrderEntity> tt = (List<BOrderEntity>) intent
-								.getSerializableExtra("push_message");
+								.getSerializableExtra(MyPushMessageReceiver.MESSAGE_BUNDLE_KEY);
 						pushOrderDataList.addAll(tt);
 						orderAdapter.notifyDataSetChanged();
 					} else if (PUSH_MESSAGE_ACTION_CATCH.equals(action)) {

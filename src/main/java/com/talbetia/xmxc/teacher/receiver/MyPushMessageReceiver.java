@@ -379,7 +379,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements View.OnC
                     .setContentIntent(contentIndent).setContentText(msg).setContentTitle(title).setNumber(1)
                     .setStyle(m_BigTextStyle);
             // From API 21 a separate small icon replaces the launcher one set above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setSmallIcon(R.drawable.ic_stat_ic_launcher1);
             }
             // Notification id 0 is fixed, so each new push replaces the previous notification

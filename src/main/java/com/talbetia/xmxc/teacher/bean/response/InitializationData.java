@@ -164,10 +164,10 @@ public class InitializationData{
 
 			// These values are fixed: low 30, high 5, start and finish 1. They are written on
 			// every successful parse, whatever the response fields hold.
-			SharedPreferencesUtil.putLong("teacherReportLowGps",Long.parseLong("30")); //采集GPS频率
-			SharedPreferencesUtil.putLong("teacherReportHightGps", Long.parseLong("5"));//采集GPS频率
-			SharedPreferencesUtil.putLong("orderStartHours", Long.parseLong("1"));//订单开始时间
-			SharedPreferencesUtil.putLong("orderFinishHours", Long.parseLong("1"));//订单完成时间
+			SharedPreferencesUtil.putLong("teacherReportLowGps",30L); //采集GPS频率
+			SharedPreferencesUtil.putLong("teacherReportHightGps", 5L);//采集GPS频率
+			SharedPreferencesUtil.putLong("orderStartHours", 1L);//订单开始时间
+			SharedPreferencesUtil.putLong("orderFinishHours", 1L);//订单完成时间
 
 		}
 	}
