@@ -94,7 +94,7 @@ public class CarDetailActivity extends BaseActivity implements AdapterView.OnIte
         setTitleWithLeftView("车辆信息", R.drawable.top_back_selector,
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) { finish(); }
+                    public void onClick(View v) { finish(); }
                 });
 
         tips = Arrays.asList(mContext.getResources().getStringArray(R.array.img_select_list));
@@ -153,12 +153,12 @@ public class CarDetailActivity extends BaseActivity implements AdapterView.OnIte
     public void car_color(View view) {
 
         if (isEdit) {
-            final List<String> cars = Arrays.asList(getResources().getStringArray(R.array.car_color));
+            final List<String> colors = Arrays.asList(getResources().getStringArray(R.array.car_color));
 
             ActionSheetDialog sheetDialog = ActionSheetDialog.getDefaultDialog(mContext);
-            sheetDialog.addSheetItems(cars, new ActionSheetDialog.OnSheetItemClickListener() {
+            sheetDialog.addSheetItems(colors, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
-                public void onClick(int which) {car_color.setText(cars.get(which - 1));
+                public void onClick(int which) {car_color.setText(colors.get(which - 1));
                 }
             });
             sheetDialog.show();
@@ -254,13 +254,13 @@ public class CarDetailActivity extends BaseActivity implements AdapterView.OnIte
 
             for (int i = 0; i < len; i++) {
 
-                ImageInfo info = imgs.get(i);
+                ImageInfo image = imgs.get(i);
 
-                if (info.getType() == ImageInfo.ImageType.LOCAL) {
+                if (image.getType() == ImageInfo.ImageType.LOCAL) {
                     imgEdit = true;
 
-                    BitmapUtil.GetUpLoadImage(info.getUrl(), 800);
-                    File file = new File(info.getUrl());
+                    BitmapUtil.GetUpLoadImage(image.getUrl(), 800);
+                    File file = new File(image.getUrl());
 
                     params.put("img_" + i, file);
                 }

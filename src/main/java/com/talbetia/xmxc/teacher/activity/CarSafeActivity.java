@@ -84,14 +84,14 @@ public class CarSafeActivity extends BaseActivity {
 	
 	@OnItemClick(R.id.lv_homeinfo)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		InsuranceType course = listData.get(position);
-		if (course.isSelected()) {
-			course.setSelected(false);
+		InsuranceType insuranceType = listData.get(position);
+		if (insuranceType.isSelected()) {
+			insuranceType.setSelected(false);
 			// hasSelect is kept in step with the flags, but the result does not read it.
-			hasSelect.remove(course);
+			hasSelect.remove(insuranceType);
 		} else {
-			course.setSelected(true);			
-			hasSelect.add(course);
+			insuranceType.setSelected(true);			
+			hasSelect.add(insuranceType);
 		}
 		adapter.notifyDataSetChanged();
 	}

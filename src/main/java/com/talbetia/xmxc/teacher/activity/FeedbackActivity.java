@@ -53,11 +53,9 @@ public class FeedbackActivity extends BaseActivity {
 	public void submitFeedback(View v){
 		switch (v.getId()) {
 		case R.id.feedback_submit_button:
-			// Despite its name, email holds the title field. It goes to doFeedback as the first
-			// argument.
-			String email = feedback_title.getText().toString().trim();
+			String title = feedback_title.getText().toString().trim();
 			String content = etContent.getText().toString().trim();
-			if (TextUtils.isEmpty(email)) {
+			if (TextUtils.isEmpty(title)) {
 				Toast.makeText(this, "请输入反馈标题", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -67,7 +65,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 			// The progress dialog stays up until the request ends.
 			ProgressDialogUtil.showProgress(mContext, R.string.tip_submit, false, false);
-			CommonManager.doFeedback(email, content, handler);
+			CommonManager.doFeedback(title, content, handler);
 			break;
 		case R.id.iv_right:
 			// ACTION_DIAL only opens the dialer with the number filled in, so no call permission

@@ -48,7 +48,7 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     @OnClick(R.id.bt_reg)
-    public void doReg(View v) {
+    public void doModifyPwd(View v) {
         String oldPwd = etpwd.getText().toString();
         String pwd = new_password1.getText().toString();
         String pwd1 = new_password2.getText().toString();

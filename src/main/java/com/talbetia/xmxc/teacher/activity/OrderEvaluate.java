@@ -32,7 +32,7 @@ public class OrderEvaluate extends BaseActivity {
 	@ViewInject(R.id.listView)
 	private ListView listView;
 	@ViewInject(R.id.tags)
-	private CustomFlowLayout id_flowlayout;
+	private CustomFlowLayout tagLayout;
 	private OrderCommentAdapter adapter;
 	private String orderId;
 	private List<QuantizeType> types = new ArrayList<>();
@@ -79,7 +79,7 @@ public class OrderEvaluate extends BaseActivity {
 			// types is the list the adapter holds, so it is cleared and refilled in place rather
 			// than replaced.
 			types.clear();// 清除集合再添加
-			id_flowlayout.removeAllViews();//清除标签
+			tagLayout.removeAllViews();//清除标签
 			QuantizeType type;
 			for (Quantize q : quantizeList) {
 				// Comments of type "2" become colored tags; all other types become rows in the
@@ -88,13 +88,13 @@ public class OrderEvaluate extends BaseActivity {
 				{
 					LayoutInflater mInflater=LayoutInflater.from(mContext);
 					View view = mInflater.inflate(R.layout.ll_feedback_tag,
-							id_flowlayout, false);
+							tagLayout, false);
 					TextView tv = (TextView) view.findViewById(R.id.tag);
 					tv.setText(q.getCommentName());
 					// getCommentColor must be a string Color.parseColor accepts, such as
 					// "#FF0000".
 					tv.setBackgroundColor(Color.parseColor(q.getCommentColor()));
-					id_flowlayout.addView(view);
+					tagLayout.addView(view);
 				}
 				else{
 					type = new QuantizeType();

@@ -202,7 +202,7 @@ public class RecOrderAddressActivity extends BaseActivity implements AMap.OnCame
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(ll));
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 		} else {
-			GpsEvent event = GpsService.base;
+			GpsEvent event = GpsService.lastFix;
 			if(event != null){
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 				currentCenterPoint = new LatLonPoint(event.getLat(), event.getLon());	

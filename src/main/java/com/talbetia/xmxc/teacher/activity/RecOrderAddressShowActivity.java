@@ -126,10 +126,10 @@ public class RecOrderAddressShowActivity extends BaseActivity {
 			CommonUtils.showMessage(R.string.tip_no_input, this);
 			return;
 		}
-		int distance = Integer.parseInt(dis);
+		int km = Integer.parseInt(dis);
 		// Inclusive range of 1–30 km. For example, "30" is accepted, while "0" and "31" are
 		// rejected.
-		if (distance > 30 || distance <= 0) {
+		if (km > 30 || km <= 0) {
 			CommonUtils.showMessage("接单范围必须在1~30公里之内", this);
 			return;
 		}
@@ -137,7 +137,7 @@ public class RecOrderAddressShowActivity extends BaseActivity {
 		if (bean == null) {
 			bean = new RecOrderAddressSet();
 		}
-		bean.setKm(distance);
+		bean.setKm(km);
 		ProgressDialogUtil.showProgress(mContext, R.string.tip_submit);
 		// Request code 1 makes httpSuccess leave edit mode.
 		TrainerManager.set_address(bean, 1, handler);

@@ -69,12 +69,12 @@ public class ResetPwdActivity extends BaseActivity {
 	 * 重置密码
 	 */
 	@OnClick(R.id.btn_resetpwd)
-	public void doReg(View v) {
+	public void doResetPwd(View v) {
 		if (checkPhone()) {
 			// Both fields must match. The value from et_password is the one sent.
-			String pwd = etpwd_confrm.getText().toString();
-			String pwd1 = etpwd.getText().toString();
-			if (!pwd.equals(pwd1)) {
+			String pwdConfirm = etpwd_confrm.getText().toString();
+			String pwd = etpwd.getText().toString();
+			if (!pwdConfirm.equals(pwd)) {
 				Toast.makeText(this, R.string.pwd_conf, Toast.LENGTH_SHORT).show();
 			} else {
 				String sms = et_validate_code.getText().toString();
@@ -87,7 +87,7 @@ public class ResetPwdActivity extends BaseActivity {
 					CommonUtils.showMessage(R.string.tip_sms_chec_error, this);
 					return;
 				}
-				CommonManager.restPswd(name, pwd1, sms, 1, handler);
+				CommonManager.restPswd(name, pwd, sms, 1, handler);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class ResetPwdActivity extends BaseActivity {
 			mTimeCount.start();
 			break;
 		case 1:
-			// Request code 1 is the one doReg passes. The phone goes back to the caller with
+			// Request code 1 is the one doResetPwd passes. The phone goes back to the caller with
 			// RESULT_OK.
 			Toast.makeText(this, R.string.tip_reset_ok, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();

@@ -204,13 +204,13 @@ public class UserInfoActivity extends BaseActivity {
 
     @OnClick(R.id.pay_bank_tag)
     public void pay_bank_tag(View view){
-        final List<String> school = Arrays.asList(getResources().getStringArray(R.array.back_list));
+        final List<String> banks = Arrays.asList(getResources().getStringArray(R.array.back_list));
         ActionSheetDialog sheetDialog = new ActionSheetDialog(mContext);
         sheetDialog.builder().setCancelable(true).setCanceledOnTouchOutside(true);
-        sheetDialog.addSheetItems(school, new ActionSheetDialog.OnSheetItemClickListener() {
+        sheetDialog.addSheetItems(banks, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
-                pay_bank_tag.setText(school.get(which-1));
+                pay_bank_tag.setText(banks.get(which-1));
             }
         });
         sheetDialog.show();
@@ -218,13 +218,13 @@ public class UserInfoActivity extends BaseActivity {
 
     @OnClick(R.id.teach_car_type)
     public void teach_car_type(View view){
-        final List<String> school = Arrays.asList(getResources().getStringArray(R.array.teach_type_tag));
+        final List<String> carTypes = Arrays.asList(getResources().getStringArray(R.array.teach_type_tag));
         ActionSheetDialog sheetDialog = new ActionSheetDialog(mContext);
         sheetDialog.builder().setCancelable(true).setCanceledOnTouchOutside(true);
-        sheetDialog.addSheetItems(school, new ActionSheetDialog.OnSheetItemClickListener() {
+        sheetDialog.addSheetItems(carTypes, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
-                teach_car_type.setText(school.get(which-1));
+                teach_car_type.setText(carTypes.get(which-1));
             }
         });
         sheetDialog.show();

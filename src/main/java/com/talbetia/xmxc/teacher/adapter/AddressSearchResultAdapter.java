@@ -33,7 +33,7 @@ public class AddressSearchResultAdapter extends
 
 		final PoiItem poiItem = list.get(position);
 
-		ImageView course_status = CommonViewHolder.get(convertView,
+		ImageView locationIcon = CommonViewHolder.get(convertView,
 				R.id.iv_address_search_left_icon);
 		TextView buildingName = CommonViewHolder.get(convertView,
 				R.id.tv_address_search_building_name);
@@ -41,14 +41,14 @@ public class AddressSearchResultAdapter extends
 				R.id.tv_address_search_address_detail);
 
 		//初始化状态
-		course_status.setImageResource(R.drawable.location_default);
+		locationIcon.setImageResource(R.drawable.location_default);
 		buildingName.setTextColor(mContext.getResources().getColor(R.color.black));
 		addressDetail.setTextColor(mContext.getResources().getColor(R.color.black));
 
 		// Only position 0 turns red. The reset above must stay before this block, or a recycled
 		// row that once showed position 0 keeps its red styling.
 		if (position == 0) {
-			course_status.setImageResource(R.drawable.location_red);
+			locationIcon.setImageResource(R.drawable.location_red);
 			buildingName.setTextColor(mContext.getResources().getColor(R.color.red));
 			addressDetail.setTextColor(mContext.getResources().getColor(R.color.red));
 		}

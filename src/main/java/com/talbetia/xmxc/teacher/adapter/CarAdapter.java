@@ -30,13 +30,13 @@ public class CarAdapter extends CommonBaseListAdapter<BCarEntity> {
 		
 		final BCarEntity t = list.get(position);
 		
-		TextView name = CommonViewHolder.get(convertView, R.id.card_no);
-		name.setText(t.getCarCard());
+		TextView cardNo = CommonViewHolder.get(convertView, R.id.card_no);
+		cardNo.setText(t.getCarCard());
 		
-		TextView course = CommonViewHolder.get(convertView, R.id.card_type);
+		TextView carType = CommonViewHolder.get(convertView, R.id.card_type);
 		// The entity holds a type code, not display text. CarType maps that code to the name
 		// shown, using the context.
-		course.setText(CarType.getTypeNameByCode(mContext, t.getCarType()));
+		carType.setText(CarType.getTypeNameByCode(mContext, t.getCarType()));
 		
 		return convertView;
 	}

@@ -33,8 +33,8 @@ public class CourseAchieveAdapter extends CommonBaseListAdapter<Achieve> {
 		TextView name = CommonViewHolder.get(convertView, R.id.name);
 		name.setText(t.getCourseName());
 		
-		TextView course = CommonViewHolder.get(convertView, R.id.status);
-		course.setText(t.getResultType());
+		TextView result = CommonViewHolder.get(convertView, R.id.status);
+		result.setText(t.getResultType());
 		
 		TextView time = CommonViewHolder.get(convertView, R.id.time);
 		// The duration is simply concatenated with the hour unit, so 2 shows as "2小时". No extra

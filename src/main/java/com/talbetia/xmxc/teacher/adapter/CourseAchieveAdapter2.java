@@ -66,8 +66,8 @@ public class CourseAchieveAdapter2 extends BaseAdapter {
 		TextView name = CommonViewHolder.get(convertView, R.id.name);
 		name.setText(t.getCourseName());
 		
-		TextView course = CommonViewHolder.get(convertView, R.id.status);
-		course.setText(t.getResultType());
+		TextView result = CommonViewHolder.get(convertView, R.id.status);
+		result.setText(t.getResultType());
 		
 		TextView time = CommonViewHolder.get(convertView, R.id.time);
 		time.setText(t.getDuration() + "小时");

@@ -58,12 +58,12 @@ public class PushMessageAdapter extends CommonBaseListAdapter<MessageInfo>
         } catch (Exception e) {
 
         }
-        ImageView tvIcon = holder.getView(R.id.iv_msg_icon);
+        ImageView icon = holder.getView(R.id.iv_msg_icon);
         int resId = R.drawable.mail3;
         // An isRead value of 0 shows the unread icon; any other value counts as read.
         if (msg.isRead == 0)
             resId = R.drawable.mail;
-        tvIcon.setImageResource(resId);
+        icon.setImageResource(resId);
         return holder.getConvertView();
     }
 
@@ -78,8 +78,8 @@ public class PushMessageAdapter extends CommonBaseListAdapter<MessageInfo>
         try {
             db.saveOrUpdate(msg);
             // Swaps the icon in place instead of redrawing the whole list.
-            ImageView tvIcon = holder.getView(R.id.iv_msg_icon);
-            tvIcon.setImageResource(R.drawable.mail3);
+            ImageView icon = holder.getView(R.id.iv_msg_icon);
+            icon.setImageResource(R.drawable.mail3);
             AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
             b.setTitle(R.string.message);
             b.setMessage(msg.content);

@@ -81,8 +81,8 @@ public class CommonManager extends BaseHttpManager {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userType", "2");
         params.put("loginName", phone);
-        String mdCode = phone + rePassword;
-        params.put("password", EncryptUtil.stringToMD5(mdCode));
+        String mdPass = phone + rePassword;
+        params.put("password", EncryptUtil.stringToMD5(mdPass));
         String mdVerifyCode = phone + verifyCode;
         params.put("verifyCode", EncryptUtil.stringToMD5(mdVerifyCode));
         getExecute(params, "https://203.0.113.10:7603/XMXC_INTERFACE_SERVICE/common/retrieve_password.do",

@@ -335,20 +335,20 @@ public class HomePageFragment extends BaseFragment {
 	/**
 	 * 抢单操作事件
 	 * 
-	 * @param base
+	 * @param event
 	 */
-	public void onEvent(OrderEvent base) {
-		if (base.getType() == OrderEvent.EventType.REC) {
+	public void onEvent(OrderEvent event) {
+		if (event.getType() == OrderEvent.EventType.REC) {
 			// 开始
-			if (base.getOption() == OrderEvent.EventOption.DOING) {
+			if (event.getOption() == OrderEvent.EventOption.DOING) {
 				
 				// 保存一份对象
-				order = base.getOrder();
-			} else if (base.getOption() == OrderEvent.EventOption.SUCCESS
-					|| base.getOption() == OrderEvent.EventOption.HAS_RECEIVED) {
+				order = event.getOrder();
+			} else if (event.getOption() == OrderEvent.EventOption.SUCCESS
+					|| event.getOption() == OrderEvent.EventOption.HAS_RECEIVED) {
 				// 抢成功后,被领取后移除当前订单
-				if (base.getOrder() != null) {
-					order = base.getOrder();
+				if (event.getOrder() != null) {
+					order = event.getOrder();
 				}
 				for (BOrderEntity ord : pushOrderDataList) {
 					if (ord.getId().equals(order.getId())) {

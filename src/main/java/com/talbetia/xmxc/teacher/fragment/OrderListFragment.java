@@ -246,14 +246,14 @@ public class OrderListFragment extends BaseFragment implements SwipyRefreshLayou
 	 * remembered order when the event carries none. It then removes the first order with the same
 	 * licence and reloads from the top.
 	 */
-	public void onEvent(final OrderEvent base) {
-		if (base.getType() == OrderEvent.EventType.REC && base.getOption() == OrderEvent.EventOption.DOING) {
+	public void onEvent(final OrderEvent event) {
+		if (event.getType() == OrderEvent.EventType.REC && event.getOption() == OrderEvent.EventOption.DOING) {
 			// 开始订单事件
-			order = base.getOrder();
-		} else if (base.getOption() == OrderEvent.EventOption.SUCCESS
-				|| base.getOption() == OrderEvent.EventOption.HAS_RECEIVED) {
-			if (base.getOrder() != null) {
-				order = base.getOrder();
+			order = event.getOrder();
+		} else if (event.getOption() == OrderEvent.EventOption.SUCCESS
+				|| event.getOption() == OrderEvent.EventOption.HAS_RECEIVED) {
+			if (event.getOrder() != null) {
+				order = event.getOrder();
 			}
 			for (BOrderEntity ord : list) {
 				if (ord.getOrderLicence().equals(order.getOrderLicence())) {

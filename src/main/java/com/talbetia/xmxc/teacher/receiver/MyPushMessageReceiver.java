@@ -179,14 +179,14 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements View.OnC
         if (MessageType.KICKOUT == msgType) {
             // 其他设备登录
             boolean isLogon = MyApplication.getApplication().isLogon();
-            String systemMaxId = Settings.Secure.getString(MyApplication.getApplication().getContentResolver(),
+            String androidId = Settings.Secure.getString(MyApplication.getApplication().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
             try {
                 // Kickout applies only when the push names a different device than this one's
                 // ANDROID_ID and a user is logged in. A push carrying this device's own id is
                 // ignored.
-                if (!systemMaxId.equals(dataJson.getString("deviceId")) && isLogon) {
+                if (!androidId.equals(dataJson.getString("deviceId")) && isLogon) {
                     // In the foreground the user is cleared only once the dialog is confirmed. In
                     // the background they are cleared at once and only a notification is left.
                     if (isApplicationToFront(context)) {

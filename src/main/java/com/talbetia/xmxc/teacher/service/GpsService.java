@@ -36,7 +36,7 @@ public class GpsService extends Service implements AMapLocationListener {
 	 * Holds the last fix received; because it is static it keeps that value after the service
 	 * stops.
 	 */
-	public static GpsEvent base;
+	public static GpsEvent lastFix;
 
 	@Override
 	public void onLocationChanged(Location location) {
@@ -162,26 +162,26 @@ public class GpsService extends Service implements AMapLocationListener {
 		return isRunning;
 	}
 
-	public void onEvent(CloseEvent base) {
+	public void onEvent(CloseEvent event) {
 		stopSelf();
 	}
 
-	public void onEvent(GpsEvent base) {
+	public void onEvent(GpsEvent event) {
 		// Stored even when logged out; only the report below depends on login.
-		GpsService.base = base;
+		lastFix = event;
 		if (MyApplication.getApplication().isLogon()) {
 			LogUtil.d(
 					"TeacherReportLocation",
 					"time------"
 							+ new Date().toGMTString()
 							+ "---"
-							+ base.toString()
+							+ event.toString()
 							+ "----current order no--"
 							+ SharedPreferencesUtil.getString(
 									"CURRENT_SERVICING_ORDERID", "nothing"));
 			// The handler runs on the main looper and stops the service whatever the report result
 			// is.
-			CommonManager.report_address(base.getLat(), base.getLon(), new Handler(
+			CommonManager.report_address(event.getLat(), event.getLon(), new Handler(
 					getMainLooper()) {
 
 				@Override

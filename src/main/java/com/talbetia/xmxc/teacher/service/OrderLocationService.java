@@ -140,7 +140,7 @@ public class OrderLocationService extends Service {
 		return isRunning;
 	}
 
-	public void onEvent(CloseEvent base) {
+	public void onEvent(CloseEvent event) {
 		stopSelf();
 	}
 

@@ -24,7 +24,7 @@ public class AutuTextView extends TextView implements Animation.AnimationListene
     /**
      * Index of the next item; it is taken modulo the list size so it wraps.
      */
-    private int i;
+    private int nextIndex;
 
     public AutuTextView(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class AutuTextView extends TextView implements Animation.AnimationListene
         this.list = list;
         // An empty list shows nothing, but the timer is still posted.
         if (list.size() > 0) {
-            setText(OtherUtils.getTag2String(getContext(), list.get(i++
+            setText(OtherUtils.getTag2String(getContext(), list.get(nextIndex++
                     % list.size()).getName()));
         }
         postDelayed(this, duration);
@@ -63,8 +63,8 @@ public class AutuTextView extends TextView implements Animation.AnimationListene
             removeCallbacks(this);
             postDelayed(this, duration);
             // Restarts the cycle at the first item.
-            i = 0;
-            setText(OtherUtils.getTag2String(getContext(), list.get(i++
+            nextIndex = 0;
+            setText(OtherUtils.getTag2String(getContext(), list.get(nextIndex++
                     % list.size()).getName()));
         }
     }
@@ -95,7 +95,7 @@ public class AutuTextView extends TextView implements Animation.AnimationListene
         } else {
             // The text changes while it is out of view, then it slides back in.
             if (list.size() > 0) {
-                setText(OtherUtils.getTag2String(getContext(), list.get(i++
+                setText(OtherUtils.getTag2String(getContext(), list.get(nextIndex++
                         % list.size()).getName()));
             }
             startAnimation(inAnim);

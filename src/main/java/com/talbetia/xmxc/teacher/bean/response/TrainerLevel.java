@@ -71,21 +71,21 @@ public class TrainerLevel {
 	 * list is returned.
 	 */
 	public static List<TrainerLevel> getList(Context context){
-		List<TrainerLevel> carTypeList;
+		List<TrainerLevel> levels;
 
 		if(list!=null && list.size()>0){
-			carTypeList = list;
+			levels = list;
 		}else{
 			DbUtils db = Constance.getDbUtil(context);
 
 			try {
-				carTypeList = db.findAll(TrainerLevel.class);
+				levels = db.findAll(TrainerLevel.class);
 			}catch(Exception e){
 				e.printStackTrace();
-				carTypeList = new ArrayList<TrainerLevel>();
+				levels = new ArrayList<TrainerLevel>();
 			}
 		}
 
-		return carTypeList;
+		return levels;
 	}
 }
