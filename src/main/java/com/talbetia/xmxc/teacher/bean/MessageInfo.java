@@ -12,10 +12,6 @@ import java.util.Date;
  */
 @Table(name = "MessageInfo")
 public class MessageInfo implements Serializable {
-	/**
-	 * isRead is inverted: 1, the default, means unread and 0 means read. The meaning of data
-	 * depends on type: a URL for 1, an id for 2, and text for 3.
-	 */
 	private final static long serialVersionUID = 1L;
 
 	/**
@@ -29,17 +25,14 @@ public class MessageInfo implements Serializable {
 	public String title;
 
 	/**
-	 * 根据类型里面存放的数据是不一样的
-	 * 1：系统消息外部URL
-	 * 2：训练计划id或训练详情id型
-	 * 3：昵称/内容
+	 * 推送附带的数据
 	 */
 	public String data;
 	
 	/**
 	 * 是否已读:
-	 * 0：已读
-	 * 1：未读 默认
+	 * 0：未读（收到时保存）
+	 * 1：已读（打开后）
 	 */
 	public int isRead = 1;
 	/**
@@ -48,10 +41,7 @@ public class MessageInfo implements Serializable {
 	public String content;
 	
 	/**
-	 * 类型：
-	 * 1：系统消息URL
-	 * 2：训练计划
-	 * 3：昵称/内容
+	 * 类型：推送消息类型，见 MyPushMessageReceiver.MessageType
 	 */
 	public int type;
 

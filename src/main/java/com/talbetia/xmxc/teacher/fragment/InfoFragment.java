@@ -360,7 +360,7 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 		// Results other than RESULT_OK are ignored, but super is always called. For code 0 the
 		// file path comes from CameraUtils.capturePath, not from the intent. Code 200 resolves the
 		// returned content URI to a path. Both open the crop screen with code 300. Code 300 shows
-		// the cropped file at once, then uploads it with request code 1.
+		// the cropped file at once, then uploads it as type 1.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 0:
