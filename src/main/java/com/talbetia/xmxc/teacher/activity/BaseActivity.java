@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     httpFailed(re, msg.what);
                 }
             }
-        };
+        }
     };
 
     private UMShareListener umShareListener = new UMShareListener() {

@@ -52,11 +52,9 @@ public class IndexActivity extends BaseActivity {
 			public void tipClick(VersionManager.ClickType type, VersionManager.VersionInfo info) {
 				switch (type) {
 				case UPDATE:
-					String url = info.url;
 					// The download url is passed through Constance.getImageUrl before the update
 					// starts.
-					url = Constance.getImageUrl(url);
-					info.url = url;
+					info.url = Constance.getImageUrl(info.url);
 					VersionManager.updateApp(mContext, info);
 					break;
 				case QUIT:

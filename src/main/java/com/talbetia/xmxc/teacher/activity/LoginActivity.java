@@ -115,8 +115,6 @@ public class LoginActivity extends Activity {
             }
 
         }
-
-        ;
     };
 
     @Override

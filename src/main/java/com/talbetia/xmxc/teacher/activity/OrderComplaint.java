@@ -72,7 +72,7 @@ public class OrderComplaint extends BaseActivity {
 			content.setText(mComplaintResultRes.getMessage());
 			result.setText(mComplaintResultRes.getResult());
 		}
-	};
+	}
 
 	@Override
 	public void httpFailed(ReturnEntity ret, int requestCode) {

@@ -118,8 +118,7 @@ public class OrderDetailBaseActivity extends BaseActivity {
 			// Computed once and kept final so the click listener below sees the same status.
 			final OrderStatus status = OrderStatus.convert(order);
 			// 状态
-			tv_order_detail_status.setText(OrderStatus.convert(order)
-					.getStatus());
+			tv_order_detail_status.setText(status.getStatus());
 			// A blank phone shows "未设置" and gets no dial listener. While the status is RECEIVE the
 			// number is masked, for example 13812345678 becomes 138****5678. Text that doesn't
 			// match the pattern is shown as is.

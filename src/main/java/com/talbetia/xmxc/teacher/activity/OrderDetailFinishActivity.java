@@ -90,7 +90,7 @@ public class OrderDetailFinishActivity extends OrderDetailBaseActivity{
 			// At most three achievements; the picker is not shown once the list holds three.
 			if(achieveList.size()>=3)
 			{
-				CommonUtils.showMessage("最多只能添加三条记录", OrderDetailFinishActivity.this);
+				CommonUtils.showMessage("最多只能添加三条记录", this);
 			}
 			else
 			{

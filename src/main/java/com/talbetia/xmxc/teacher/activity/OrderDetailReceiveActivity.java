@@ -126,7 +126,7 @@ public class OrderDetailReceiveActivity extends OrderDetailBaseActivity {
 			cal.setTime(now);
 			long calTimeInMillis= cal.getTimeInMillis();
 			Calendar orderCal = Calendar.getInstance();
-			int orderStartHours = Long.valueOf(SharedPreferencesUtil.getLong("orderStartHours", 60)).intValue();
+			int orderStartHours = (int) SharedPreferencesUtil.getLong("orderStartHours", 60);
 			orderCal.setTime(order.getStartTime());
 			orderCal.add(Calendar.MINUTE, orderStartHours);
 			if(Calendar.getInstance().after(orderCal)){
@@ -139,7 +139,7 @@ public class OrderDetailReceiveActivity extends OrderDetailBaseActivity {
 					// The request code is the delay cut to an int, so different delays give
 					// separate PendingIntents, and FLAG_UPDATE_CURRENT updates the extras of a
 					// matching one.
-					PendingIntent pintent=PendingIntent.getService(this,Long.valueOf(triggerAtMillis).intValue(),intent,PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pintent=PendingIntent.getService(this,(int) triggerAtMillis,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 					alarm.set(AlarmManager.RTC_WAKEUP,orderCal.getTimeInMillis(),pintent);
 				}
 			}

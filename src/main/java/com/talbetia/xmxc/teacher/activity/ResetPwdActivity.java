@@ -99,8 +99,7 @@ public class ResetPwdActivity extends BaseActivity {
 		case 0:
 			// Request code 0 answers the SMS request with a 60 s countdown that ticks every
 			// second.
-			TimeCount mTimeCount = new TimeCount(60000, 1000);
-			mTimeCount.start();
+			new TimeCount(60000, 1000).start();
 			break;
 		case 1:
 			// Request code 1 is the one doResetPwd passes. The phone goes back to the caller with

@@ -71,7 +71,6 @@ public class TransactionActivity extends BaseActivity implements
 				});
 
 		adapter = new TransactionExpandableListViewAdapter(this, list, children);
-		listView = (ExpandableListView) findViewById(R.id.listview);
 		listView.setGroupIndicator(null);
 		listView.setAdapter(adapter);
 		listView.setOnGroupClickListener(this);
@@ -88,7 +87,7 @@ public class TransactionActivity extends BaseActivity implements
 	public void selectTime(View v) {
 		TimePickerView pwTime;
 		Date date = new Date();
-		pwTime = new TimePickerView(TransactionActivity.this, TimePickerView.Type.YEAR_MONTH);
+		pwTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH);
 
 		// getYear counts from 1900, so adding 1900 gives the calendar year. The picker spans 2015
 		// through the current year.
@@ -96,7 +95,7 @@ public class TransactionActivity extends BaseActivity implements
 		pwTime.setCyclic(false);
 
 		pwTime.showAtLocation(
-				TransactionActivity.this.findViewById(R.id.root),
+				findViewById(R.id.root),
 				Gravity.BOTTOM, 0, 0, date);
 
 		pwTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {

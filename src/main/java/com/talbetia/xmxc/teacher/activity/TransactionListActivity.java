@@ -50,7 +50,7 @@ public class TransactionListActivity extends BaseActivity {
 				false);
 		TrainerManager.getTransactionList(handler);
 
-		adapter = new TransactionListAdapter(TransactionListActivity.this, list);
+		adapter = new TransactionListAdapter(this, list);
 		listView.setAdapter(adapter);
 	}
 

@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseActivity {
         params.put("lastName",lName);
         // "1" means checked. When loading, a blank or "1" value sets the switch checked, so a
         // missing sex is saved as "1".
-        params.put("sex",sex.isChecked() == true?"1":"0");
+        params.put("sex",sex.isChecked()?"1":"0");
         params.put("chinaId",cId);
         params.put("trainId",tId);
         params.put("teachCarType",tCarType);

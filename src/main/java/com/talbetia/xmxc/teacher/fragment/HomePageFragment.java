@@ -152,7 +152,7 @@ public class HomePageFragment extends BaseFragment {
 	@OnItemClick(R.id.lv_homeinfo)
 	public void OnItemClickListener(AdapterView<?> parent, View view,
 			int position, long id) {
-		BOrderEntity order = (BOrderEntity) orderAdapter.getItem(position);
+		BOrderEntity order = orderAdapter.getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("order", order);
 		Class<?> cls = null;
@@ -173,7 +173,7 @@ public class HomePageFragment extends BaseFragment {
 		listViewHI.setAdapter(orderAdapter);
 
 		// 首页banner图广告
-		adList.add(new com.talbetia.xmxc.teacher.bean.Ad(true,
+		adList.add(new Ad(true,
 				R.drawable.img));
 		bannerAdapter = new AdBannerAdapter(mContext, adList);
 		mPager.setAdapter(bannerAdapter);

@@ -121,7 +121,7 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 		birthday.setText(bean.getLoginName());
 		//账户
 		money.setText(String.format("￥%.2f",
-				Double.valueOf(bean.getAmount() == null ? 0.0 : bean.getAmount().doubleValue())));
+				bean.getAmount() == null ? 0.0 : bean.getAmount()));
 		//头像
 		if (StringUtils.isNotBlank(bean.getAvatorImg())) {
 			// With no avatar path the view keeps its layout image. With one, user_moren shows
@@ -202,7 +202,7 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 			}
 			CommonManager.getUserInfo(1001, handler);
 		}
-	};
+	}
 	
 
 	
@@ -278,9 +278,7 @@ public class InfoFragment extends BaseFragment implements ActionSheetDialog.OnSh
 						case UPDATE:
 							// The server's update URL goes through Constance.getImageUrl before
 							// the download starts.
-							String url = info.url;
-							url = Constance.getImageUrl(url);
-							info.url = url;
+							info.url = Constance.getImageUrl(info.url);
 							VersionManager.updateApp(mContext, info);
 							break;
 						case QUIT:

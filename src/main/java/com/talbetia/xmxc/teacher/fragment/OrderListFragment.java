@@ -70,7 +70,7 @@ public class OrderListFragment extends BaseFragment implements SwipyRefreshLayou
 
 	@OnItemClick(R.id.lv_homeinfo)
 	public void OnItemClickListener(AdapterView<?> parent, View view, int position, long id) {
-		BOrderEntity order = (BOrderEntity) adapter.getItem(position);
+		BOrderEntity order = adapter.getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("order", order);
 		Class<?> cls = null;

@@ -302,7 +302,6 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements View.OnC
                         // 订单
                         BOrderEntity orderItem = JsonUtil
                                 .jsonStringToObj(data, BOrderEntity.class);
-                        orderItem.setOrderLicence(orderItem.getOrderLicence());
                         // The newest order goes to the front and the oldest are dropped. A sixth
                         // push removes the order from five pushes ago.
                         pushOrderDataList.add(0, orderItem);

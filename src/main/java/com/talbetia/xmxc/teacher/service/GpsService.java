@@ -108,7 +108,7 @@ public class GpsService extends Service implements AMapLocationListener {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -151,15 +151,13 @@ public class GpsService extends Service implements AMapLocationListener {
 
 		String packageName = GpsService.class.getPackage().getName();
 		String className = packageName + "." + GpsService.class.getSimpleName();
-		boolean isRunning = false;
 		for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
 			// Matches on the fully qualified class name built from the package and simple name.
 			if (className.equals(serviceInfo.service.getClassName())) {
-				isRunning = true;
-				return isRunning;
+				return true;
 			}
 		}
-		return isRunning;
+		return false;
 	}
 
 	public void onEvent(CloseEvent event) {

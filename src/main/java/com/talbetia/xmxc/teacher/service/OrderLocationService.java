@@ -70,10 +70,8 @@ public class OrderLocationService extends Service {
 								Calendar orderCal = Calendar.getInstance();
 								// Offset read from preferences, default 60, applied to every
 								// order's start time.
-								int orderStartHours = Long.valueOf(
-										SharedPreferencesUtil.getLong(
-												"orderStartHours", 60))
-										.intValue();
+								int orderStartHours = (int) SharedPreferencesUtil.getLong(
+										"orderStartHours", 60);
 								for (Order order : orders) {
 									orderCal.setTime(order.getOrderStartTime());
 									orderCal.add(Calendar.MINUTE,
@@ -116,7 +114,7 @@ public class OrderLocationService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -130,14 +128,12 @@ public class OrderLocationService extends Service {
 		String packageName = OrderLocationService.class.getPackage().getName();
 		String className = packageName + "."
 				+ OrderLocationService.class.getSimpleName();
-		boolean isRunning = false;
 		for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
 			if (className.equals(serviceInfo.service.getClassName())) {
-				isRunning = true;
-				return isRunning;
+				return true;
 			}
 		}
-		return isRunning;
+		return false;
 	}
 
 	public void onEvent(CloseEvent event) {
@@ -150,7 +146,7 @@ public class OrderLocationService extends Service {
 		// The long is narrowed to int for the request code; equal codes share one PendingIntent,
 		// and FLAG_UPDATE_CURRENT replaces its order number.
 		PendingIntent pintent = PendingIntent.getService(this,
-				Long.valueOf(triggerAtMillis).intValue(), intent,
+				(int) triggerAtMillis, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		alarm.set(AlarmManager.RTC_WAKEUP, standardDate.getTime() + triggerAtMillis, pintent);
 	}
