@@ -315,7 +315,7 @@ public class HomePageFragment extends BaseFragment {
 	public void httpFailed(ReturnEntity ret, int requestCode) {
 		switch (requestCode) {
 		case 9011:// 抢单
-			if (ret.getStatus() != 0) {
+			if (!ret.isSucces()) {
 				EventBus.getDefault().post(
 						new OrderEvent(OrderEvent.EventType.REC,
 								OrderEvent.EventOption.HAS_RECEIVED));
